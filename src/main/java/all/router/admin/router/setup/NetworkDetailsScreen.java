@@ -4,7 +4,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import all.router.admin.router.setup.Common.Privacy_Policy_activity;
-import all.router.admin.router.setup.Utils.AppUtils;
+import all.router.admin.router.setup.network.Utils;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -282,7 +282,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
 
                 {
                     long local_adrs_num = InterfaceSelector.getIpAddress();
-                    AppUtils.ip_to_str(~InterfaceSelector.getNetmask() | local_adrs_num);
+                    Utils.ip_to_str(~InterfaceSelector.getNetmask() | local_adrs_num);
                 }
 
                 {
@@ -314,8 +314,8 @@ public class NetworkDetailsScreen extends AppCompatActivity {
                 showView(dhcpCard, false);
                 local_adrs = InterfaceSelector.getIpAddressStr();
                 Log.e("nnnn", " Host  A" + local_adrs);
-                net_mask = AppUtils.ip_to_str(InterfaceSelector.getNetmask());
-                AppUtils.ip_to_str(InterfaceSelector.getIpAddress() | (~InterfaceSelector.getNetmask()));
+                net_mask = Utils.ip_to_str(InterfaceSelector.getNetmask());
+                Utils.ip_to_str(InterfaceSelector.getIpAddress() | (~InterfaceSelector.getNetmask()));
                 connected_service = "Ethernet";
                 get_external_adrs = true;
                 break;
@@ -376,7 +376,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         try {
             // The "\\A" delimiter makes the whole response body a single token. An empty body
             // makes next() throw, which is caught, and the method returns "".
-            Scanner scanner = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A");
+            Scanner scanner = new Scanner(new URL(System.getProperty("external.address.url", "https://api.ipify.org")).openStream(), "UTF-8").useDelimiter("\\A");
             external_adrs = scanner.next();
             scanner.close();
         } catch (Exception e) {
@@ -391,7 +391,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
      */
     public static class InterfaceSelector {
 
-        public static final long WRONG_IP = AppUtils.WRONG_IP;
+        public static final long WRONG_IP = Utils.WRONG_IP;
         public static final int WRONG_NETMASK = 32;
 
         private static ArrayList<NetworkInterface> interfaces = new ArrayList<NetworkInterface>();
@@ -665,7 +665,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
                 if (!interfaceIsAvaliable()) {
                     return new long[]{0L, 0L};
                 }
-                return AppUtils.get_ip_range(getIpAddress(), getNetmask());
+                return Utils.get_ip_range(getIpAddress(), getNetmask());
             }
         }
 
@@ -699,15 +699,15 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         }
 
         public static String getIpAddressStr() {
-            return AppUtils.ip_to_str(InterfaceSelector.getIpAddress());
+            return Utils.ip_to_str(InterfaceSelector.getIpAddress());
         }
 
         public static String getMacAddressStr() {
-            return AppUtils.mac_to_str(InterfaceSelector.getMacAddress());
+            return Utils.mac_to_str(InterfaceSelector.getMacAddress());
         }
 
         public static String getCidr() {
-            return AppUtils.ip_to_str(InterfaceSelector.getIpAddress()) + '/' + Integer.toString(InterfaceSelector.getNetmaskPrefix());
+            return Utils.ip_to_str(InterfaceSelector.getIpAddress()) + '/' + Integer.toString(InterfaceSelector.getNetmaskPrefix());
         }
 
         /**

@@ -13,7 +13,6 @@ package all.router.admin.router.setup;
 import all.router.admin.router.setup.Common.ChangeConsent_Activity;
 import all.router.admin.router.setup.Common.GreyWoodAppsLLC_Const;
 import all.router.admin.router.setup.Common.Privacy_Policy_activity;
-import all.router.admin.router.setup.network.ExternalIpAddress;
 import all.router.admin.router.setup.network.InterfaceSelector;
 import all.router.admin.router.setup.network.UpnpControl;
 import all.router.admin.router.setup.network.Utils;
@@ -547,7 +546,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
         if(show_externalIP){
             // This blocking lookup runs on the worker thread, after all local fields have already
             // been posted.
-            pubIP = ExternalIpAddress.getAddress();
+            pubIP = NetworkDetailsScreen.getAddress();
             setText (externalIP, pubIP);
         }
         // Runs only for Wi-Fi and Ethernet, because show_UPNP is false for mobile and for no

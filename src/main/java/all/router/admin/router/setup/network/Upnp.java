@@ -168,7 +168,7 @@ public class Upnp
 
     public void scan() throws Throwable
     {
-        scan(MULTICAST_ADDR,UPNP_PORT_DEFAULT);
+        scan(System.getProperty("ssdp.address",MULTICAST_ADDR),Integer.getInteger("ssdp.port",UPNP_PORT_DEFAULT));
     }
 
     public void scan(String multicast, int upnp_port) throws Throwable
@@ -200,7 +200,8 @@ public class Upnp
             // TTL 1 keeps the multicast search on the local network segment.
             NW_socket.setTimeToLive(ttl);
             NW_socket.setSoTimeout(TIMEOUT);
-            NW_socket.joinGroup(NW_address);
+            if(NW_address.isMulticastAddress())
+                NW_socket.joinGroup(NW_address);
             byte[] recbuf = new byte[4096];
             String request = msearch;
             byte data[] = request.getBytes();

@@ -1,0 +1,19 @@
+package all.router.admin.router.setup.Common;
+
+import all.router.admin.router.setup.R;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows the app's privacy policy.
+ */
+public class Privacy_Policy_activity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+    }
+}
