@@ -627,7 +627,9 @@ public class NetworkDetailsScreen extends AppCompatActivity {
                 for (InterfaceAddress interface_address : current_interface.getInterfaceAddresses()) {
                     Log.e("nnnn", " brrrrrd " + interface_address.getBroadcast());
 
-                    s = interface_address.getBroadcast().toString().split("/");
+                    // IPv6 addresses have no broadcast
+                    if (interface_address.getBroadcast() != null)
+                        s = interface_address.getBroadcast().toString().split("/");
                 }
                 return s[1];
             }

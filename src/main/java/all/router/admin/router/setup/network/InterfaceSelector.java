@@ -210,7 +210,7 @@ public class InterfaceSelector
                     ipaddr |= (addr[0] & 0xFF) << 24;
                     ipaddr |= (addr[1] & 0xFF) << 16;
                     ipaddr |= (addr[2] & 0xFF) << 8;
-                    return ipaddr;
+                    return ipaddr & 0xFFFFFFFFL;
                 }
             }
             return WRONG_IP;
@@ -282,8 +282,10 @@ public class InterfaceSelector
 			{
 				Log.e("nnnn"," brrrrrd " + iface_addr.getBroadcast());
 				// InetAddress.toString gives "host/literal", with host empty when unresolved, so
-				// index 1 is the address literal. Only the last address's broadcast is kept.
-				brdcst_addr=iface_addr.getBroadcast().toString().split("/");
+				// index 1 is the address literal. Only the last IPv4 address's broadcast is kept;
+				// IPv6 addresses have none.
+				if(iface_addr.getBroadcast()!=null)
+				    brdcst_addr=iface_addr.getBroadcast().toString().split("/");
 			}
 			return brdcst_addr[1];
 		}
