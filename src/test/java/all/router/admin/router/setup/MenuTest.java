@@ -41,10 +41,7 @@ public class MenuTest {
     @Before
     public void noLinkYet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, null);
-        }
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkScreensTest.disconnect(cm);
     }
 
     private static Activity open(Class<? extends Activity> screen) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -64,7 +65,7 @@ public class NetworkScreensTest {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
-    private static void disconnect(ConnectivityManager cm) {
+    static void disconnect(ConnectivityManager cm) {
         for (int t : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_MOBILE}) {
             shadowOf(cm).setNetworkInfo(t, null);
         }
@@ -116,6 +117,13 @@ public class NetworkScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Sends the connectivity broadcast that makes a screen refresh, and waits for the refresh. */
+    private void linkChanged(Activity activity) {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        settle(activity);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -152,7 +160,7 @@ public class NetworkScreensTest {
     }
 
     @Test
-    public void ethernetMobileAndNoLinkShowTheirOwnFields() {
+    public void ethernetThenMobileThenNoLinkShowTheirOwnFieldsOnEachBroadcast() {
         for (Class<? extends Activity> screen : java.util.List.of(NetworkInfoActivity.class, NetworkDetailsScreen.class)) {
             connect(ConnectivityManager.TYPE_ETHERNET, 0);
             Activity activity = open(screen, true);
@@ -162,13 +170,13 @@ public class NetworkScreensTest {
             assertEquals("127.0.0.1", text(activity, R.id.externalIP));
 
             connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
-            activity = open(screen, true);
+            linkChanged(activity);
             assertEquals("Mobile", text(activity, R.id.connection));
             assertEquals("LTE", text(activity, R.id.mobileClass));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.mobileInfo).getVisibility());
 
             disconnect((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-            activity = open(screen, true);
+            linkChanged(activity);
             assertEquals("Not connected", text(activity, R.id.connection));
             assertEquals("unknown", text(activity, R.id.externalIP));
             for (int card : new int[]{R.id.wifiInfo, R.id.mobileInfo, R.id.linear3}) {
