@@ -60,6 +60,11 @@ public class MenuTest {
         return started.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    private static String opened(Activity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void privacyItemOpensThePrivacyPolicy() {
         Activity screen = open(LoginSettingsScreen.class);
@@ -95,7 +100,7 @@ public class MenuTest {
     }
 
     @Test
-    public void shareRateContactAndHomeOnEachScreen() {
+    public void shareRateContactPrivacyConsentAndHomeOnEachScreen() {
         for (Class<? extends Activity> screen : List.of(NetworkInfoActivity.class, NetworkDetailsScreen.class,
                 LoginSettingsActivity.class, LoginSettingsScreen.class)) {
             Activity activity = open(screen);
@@ -122,6 +127,11 @@ public class MenuTest {
             Intent mail = choose(activity, R.id.contact);
             assertEquals("message/rfc822", mail.getType());
             assertTrue(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].startsWith("support@"));
+
+            assertEquals(Privacy_Policy_activity.class.getName(), opened(activity, R.id.privacy));
+            if (screen == NetworkInfoActivity.class || screen == LoginSettingsActivity.class) {
+                assertEquals(ChangeConsent_Activity.class.getName(), opened(activity, R.id.change_consent));
+            }
 
             shadowOf(activity).clickMenuItem(android.R.id.home);
             assertTrue(activity.isFinishing());

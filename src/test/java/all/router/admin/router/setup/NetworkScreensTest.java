@@ -155,8 +155,10 @@ public class NetworkScreensTest {
     }
 
     @Test
-    public void networkDetailsShowsTheWifiLinkAndTheExternalAddress() {
+    public void networkDetailsShowsTheWifiLinkAndTheExternalAddressAndLogsItsOpening() {
+        ShadowLog.clear();
         assertWifiShown(NetworkDetailsScreen.class);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("ARAdminNetworkDetailsScreenOpen"));
     }
 
     @Test
