@@ -67,12 +67,9 @@ public class MenuTest {
 
     @Test
     public void privacyItemOpensThePrivacyPolicy() {
-        Activity screen = open(LoginSettingsScreen.class);
-        shadowOf(screen).clickMenuItem(R.id.privacy);
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Privacy_Policy_activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Privacy_Policy_activity.class.getName(), opened(open(LoginSettingsScreen.class), R.id.privacy));
 
-        Activity privacy = Robolectric.buildActivity(Privacy_Policy_activity.class, started).setup().get();
+        Activity privacy = Robolectric.buildActivity(Privacy_Policy_activity.class).setup().get();
         ViewGroup content = privacy.findViewById(android.R.id.content);
         String text = ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(text.contains("Privacy policy"));
@@ -81,13 +78,10 @@ public class MenuTest {
 
     @Test
     public void changeConsentStoresTheChoiceThatTheNextBannerFollows() {
-        Activity info = open(NetworkInfoActivity.class);
-        shadowOf(info).clickMenuItem(R.id.change_consent);
-        Intent started = shadowOf(info).getNextStartedActivity();
-        assertEquals(ChangeConsent_Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ChangeConsent_Activity.class.getName(), opened(open(NetworkInfoActivity.class), R.id.change_consent));
 
         for (int choice : new int[]{R.id.non_personalized, R.id.personalized}) {
-            Activity consent = Robolectric.buildActivity(ChangeConsent_Activity.class, started).setup().get();
+            Activity consent = Robolectric.buildActivity(ChangeConsent_Activity.class).setup().get();
             consent.findViewById(choice).performClick();
             assertTrue(consent.isFinishing());
             int stored = app.getSharedPreferences("pref_ads", 0).getInt("ads_const", -1);
