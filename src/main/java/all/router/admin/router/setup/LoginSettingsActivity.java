@@ -164,6 +164,9 @@ public class LoginSettingsActivity extends AppCompatActivity {
                                             // one-character names. This matches the length check
                                             // at 84, which would not show such a name anyway.
                                             if (ssid.length() > 1) {
+                                                // The SSID this preset held until now no longer maps back to it.
+                                                String oldssid = mypref.getString("" + myspinner.getSelectedItemPosition(), "");
+                                                if (mypref.getInt(oldssid, -1) == myspinner.getSelectedItemPosition()) mypref.edit().remove(oldssid).apply();
                                                 mypref.edit().putString("" + myspinner.getSelectedItemPosition(), ssid).apply();
                                             }
                                         }
@@ -189,8 +192,8 @@ public class LoginSettingsActivity extends AppCompatActivity {
         relClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The SSID is read when Clear is tapped, not when the dialog is confirmed, so the
-                // reverse link checked at 177 belongs to the network connected at tap time.
+                // The SSID is read when Clear is tapped. It stands in for the preset's linked SSID
+                // only when the preset stores none, as with a one-character name.
                 final String ssid = findSSIDForWifiInfo();
 
                 AlertDialog.Builder alertDialogBuilder = null;
@@ -209,13 +212,14 @@ public class LoginSettingsActivity extends AppCompatActivity {
                                 // been put on it so far, so the removals land before the
                                 // admin/admin defaults are written.
                                 SharedPreferences.Editor editor = mypref.edit();
+                                String linked = mypref.getString("" + myspinner.getSelectedItemPosition(), ssid);
                                 editor.remove("login" + myspinner.getSelectedItemPosition()).apply();
                                 editor.remove("pass" + myspinner.getSelectedItemPosition()).apply();
                                 editor.remove("" + myspinner.getSelectedItemPosition()).apply();
-                                // The SSID's reverse entry is dropped only if it points at this
-                                // preset. Links from other presets are left alone.
-                                if (mypref.getInt(ssid, -1) == myspinner.getSelectedItemPosition()) {
-                                    mypref.edit().remove(ssid).apply();
+                                // The linked SSID's reverse entry is dropped only if it points at
+                                // this preset. Links from other presets are left alone.
+                                if (mypref.getInt(linked, -1) == myspinner.getSelectedItemPosition()) {
+                                    mypref.edit().remove(linked).apply();
                                 }
                                 login.setText("admin");
                                 pass.setText("admin");
@@ -223,6 +227,7 @@ public class LoginSettingsActivity extends AppCompatActivity {
                                 editor.putString("pass" + myspinner.getSelectedItemPosition(), "admin").apply();
                                 try {
                                     Toast.makeText(LoginSettingsActivity.this, "Done, login/Pass cleared to default 'admin/admin' ", Toast.LENGTH_SHORT).show();
+                                    wifiap_txt.setText("No Wifi linked/saved to this Preset.");
                                     wifiap_txt.setTextColor(getResources().getColor(R.color.text_black));
                                 } catch (WindowManager.BadTokenException e) {
                                     e.printStackTrace();

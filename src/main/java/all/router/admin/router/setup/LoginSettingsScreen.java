@@ -177,6 +177,10 @@ public class LoginSettingsScreen extends AppCompatActivity {
                                     // Rechecked at tap time, because presets can change while the
                                     // dialog is open.
                                     if (  !is_wifi_inspinner(findSSIDForWifiInfo) ){
+                                        // The SSID this preset held until now no longer maps back to it
+                                        // once the forward link below is replaced.
+                                        String oldSSID = mypref.getString(myspinner.getSelectedItemPosition() + "", "");
+                                        if (findSSIDForWifiInfo.length() > 1 && mypref.getInt(oldSSID, -1) == myspinner.getSelectedItemPosition()) mypref.edit().remove(oldSSID).apply();
                                         // Reverse link: the SSID key maps to the preset index that
                                         // auto-login will use for this Wi-Fi.
                                         mypref.edit().putInt(findSSIDForWifiInfo, myspinner.getSelectedItemPosition()).apply();
@@ -220,7 +224,7 @@ public class LoginSettingsScreen extends AppCompatActivity {
         });
 
 
-// we clear this preset {myspinner.getSelectedItemPosition()}  and if this wifi {findSSIDForWifiInfo()} is saved to this preset, we also remove that link, so mean we don't need to save it
+// we clear this preset {myspinner.getSelectedItemPosition()} and remove its linked wifi (or this wifi {findSSIDForWifiInfo()} when it stores none) if that is saved to this preset
         relClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -240,15 +244,16 @@ public class LoginSettingsScreen extends AppCompatActivity {
                                     // so far. The removals below land before the defaults are
                                     // written back.
                                     SharedPreferences.Editor editor = mypref.edit();
+                                    String linkedSSID = mypref.getString(myspinner.getSelectedItemPosition() + "", findSSIDForWifiInfo);
                                     editor.remove("login" + myspinner.getSelectedItemPosition()).apply();
                                     editor.remove("pass" + myspinner.getSelectedItemPosition()).apply();
                                     editor.remove( myspinner.getSelectedItemPosition()+ "").apply();
 
-                                    // Only the reverse link of the currently connected SSID is
-                                    // removed, and only if it points at this preset. Reverse links
-                                    // of other SSIDs to this preset stay in place.
-                                    if (  mypref.getInt( findSSIDForWifiInfo, -1) ==  myspinner.getSelectedItemPosition() ){
-                                        mypref.edit().remove(findSSIDForWifiInfo).apply();
+                                    // The reverse link of the preset's linked SSID is removed
+                                    // only if it points at this preset. Reverse links of other
+                                    // SSIDs to this preset stay in place.
+                                    if (  mypref.getInt( linkedSSID, -1) ==  myspinner.getSelectedItemPosition() ){
+                                        mypref.edit().remove(linkedSSID).apply();
                                     }
 
                                     login.setText("admin");
@@ -265,6 +270,7 @@ public class LoginSettingsScreen extends AppCompatActivity {
                                     // logged.
                                     try{
                                         Toast.makeText(LoginSettingsScreen.this, "Done, login/Pass cleared to default 'admin/admin' ", Toast.LENGTH_SHORT).show();
+                                        wifiap_txt.setText("No Wifi linked/saved to this Preset.");
                                         wifiap_txt.setTextColor(getResources().getColor(R.color.text_black));
                                     }catch (WindowManager.BadTokenException e) {
                                         e.printStackTrace();

@@ -173,7 +173,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
     }
 
     public class onConnectionThread extends Thread {
-        private boolean stoped = false;
+        private volatile boolean stoped = false;
 
         private onConnectionThread() {
         }
@@ -288,9 +288,10 @@ public class NetworkDetailsScreen extends AppCompatActivity {
                 {
                     int frequency_int;
                     frequency_int = wm.getConnectionInfo().getFrequency();
-                    // The channel is folded into the frequency text, for example "2437 MHz
-                    // (channel 6)". The separate chenel view keeps its initial value.
+                    // The channel is also folded into the frequency text, for example "2437 MHz
+                    // (channel 6)".
                     frequency = Integer.toString(frequency_int) + " MHz" + " (channel " + Integer.toString(getChenel(frequency_int)) + ")";
+                    chenel = Integer.toString(getChenel(frequency_int));
                 }
 
                 get_external_adrs = true;
@@ -373,12 +374,10 @@ public class NetworkDetailsScreen extends AppCompatActivity {
      */
     public static String getAddress() {
         String external_adrs = "";
-        try {
-            // The "\\A" delimiter makes the whole response body a single token. An empty body
-            // makes next() throw, which is caught, and the method returns "".
-            Scanner scanner = new Scanner(new URL(System.getProperty("external.address.url", "https://api.ipify.org")).openStream(), "UTF-8").useDelimiter("\\A");
+        // The "\\A" delimiter makes the whole response body a single token. An empty body
+        // makes next() throw, which is caught, and the method returns "".
+        try (Scanner scanner = new Scanner(new URL(System.getProperty("external.address.url", "https://api.ipify.org")).openStream(), "UTF-8").useDelimiter("\\A")) {
             external_adrs = scanner.next();
-            scanner.close();
         } catch (Exception e) {
             Log.e("nnnn", " Ext IP Errr  " + e.getMessage());
         }
@@ -791,8 +790,17 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         });
     }
 
-    public void postUI(Runnable r) {
-        runOnUiThread(r);
+    /**
+     * Only the latest worker publishes: what a retired one posts is dropped on the UI thread.
+     */
+    public void postUI(final Runnable r) {
+        final Thread worker = Thread.currentThread();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (worker == conn_thread) r.run();
+            }
+        });
     }
 
     private void showView(final View v, final boolean visible) {
@@ -835,6 +843,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
             unregisterReceiver(net_receiver);
             net_receiver = null;
         }
+        if (conn_thread != null) conn_thread.setStoped();
     }
 
     /**
@@ -867,6 +876,9 @@ public class NetworkDetailsScreen extends AppCompatActivity {
                         synchronized (onGetPermLocation) {
                             while (!onGetPermLocation.isEmpty()) onGetPermLocation.removeFirst().run();
                         }
+                    } else synchronized (onGetPermLocation) {
+                        // A denial empties the queue, so the next screen asks again.
+                        onGetPermLocation.clear();
                     }
                 } else if (permissions[i].equals(WRITE_EXTERNAL_STORAGE)) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

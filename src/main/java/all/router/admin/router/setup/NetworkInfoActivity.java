@@ -66,7 +66,8 @@ public class NetworkInfoActivity extends AppCompatActivity {
     BroadcastReceiver net_receiver = null;
     /**
      * The latest worker thread. start_conn_thread marks it stopped before replacing it, so an
-     * older thread that has not yet reached show_network_info skips the display step.
+     * older thread that has not yet reached show_network_info skips the display step, and postUI
+     * drops what an older thread already inside it posts.
      */
     onConnectionThread conn_thread = null;
 
@@ -249,10 +250,10 @@ public class NetworkInfoActivity extends AppCompatActivity {
     public class onConnectionThread extends Thread{
 
         /**
-         * Set by start_conn_thread when a newer thread replaces this one. It is checked in the
-         * wait loop and again before anything is displayed.
+         * Set by start_conn_thread when a newer thread replaces this one, and by onDestroy. It is
+         * checked in the wait loop and again before anything is displayed.
          */
-        private boolean stoped = false;
+        private volatile boolean stoped = false;
 
         private onConnectionThread() {}
 
@@ -459,6 +460,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                     int frequency1 = wm.getConnectionInfo().getFrequency();
                     // For example, 2437 MHz is displayed as "2437 MHz (channel 6)".
                     frequency = Integer.toString(frequency1) + " MHz (channel "+Integer.toString(getChenel(frequency1))+")";
+                    channel = Integer.toString(getChenel(frequency1));
                 }
 
                 connection = "WIFI";
@@ -608,10 +610,16 @@ public class NetworkInfoActivity extends AppCompatActivity {
 
     /**
      * runOnUiThread runs the action at once when called on the UI thread and otherwise queues it
-     * there.
+     * there. The action runs only if the posting thread is still the latest worker.
      */
-    public void postUI(Runnable runnable){
-        runOnUiThread(runnable);
+    public void postUI(final Runnable runnable){
+        final Thread worker = Thread.currentThread();
+        runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                if(worker == conn_thread) runnable.run();
+            }
+        });
     }
 
     /**
@@ -655,7 +663,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
     }
     /**
      * Unregistering stops further broadcasts from starting new worker threads after the activity
-     * is gone.
+     * is gone, and the current worker is told to stop.
      */
     @Override
     protected void onDestroy() {
@@ -664,11 +672,12 @@ public class NetworkInfoActivity extends AppCompatActivity {
             unregisterReceiver(net_receiver);
             net_receiver = null;
         }
+        if(conn_thread != null) conn_thread.setStoped();
     }
 
     /**
      * Static, so it is shared by all instances. It holds actions waiting for location permission,
-     * and an empty list means no request has been made yet.
+     * and an empty list means no request is pending.
      */
     private static final LinkedList<Runnable> onGetPermLocation = new LinkedList<Runnable>();
 
@@ -709,7 +718,11 @@ public class NetworkInfoActivity extends AppCompatActivity {
                             while(!onGetPermLocation.isEmpty())
                                 onGetPermLocation.removeFirst().run();
                         }
-                    }
+                    } else
+                        // A denial empties the queue, so the next screen asks again.
+                        synchronized (onGetPermLocation){
+                            onGetPermLocation.clear();
+                        }
                 } else if(permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
                         synchronized (onGetPermStorage){

@@ -127,6 +127,26 @@ public class LoginPresetsTest {
     }
 
     @Test
+    public void relinkingAndClearingWithWifiOffDropThePresetsOldReverseLinks() {
+        for (Class<? extends Activity> screen : java.util.List.of(LoginSettingsActivity.class, LoginSettingsScreen.class)) {
+            wifi.setWifiEnabled(true);
+            prefs.edit().putString("2", "\"OldNet\"").putInt("\"OldNet\"", 2).commit();
+            Activity activity = open(screen);
+            select(activity, 2);
+            click(activity, R.id.relSave);
+            answer(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(SSID, prefs.getString("2", null));
+            assertFalse(prefs.contains("\"OldNet\""));
+
+            wifi.setWifiEnabled(false);
+            click(activity, R.id.relClear);
+            answer(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(prefs.contains("2"));
+            assertFalse(prefs.contains(SSID));
+        }
+    }
+
+    @Test
     public void justSaveAndAnSsidLinkedElsewhereKeepTheLinksAsTheyAre() {
         Activity activity = open(LoginSettingsActivity.class);
         select(activity, 1);

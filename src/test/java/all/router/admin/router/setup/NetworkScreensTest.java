@@ -34,6 +34,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import server.ExternalAddressServer;
 
@@ -200,10 +206,12 @@ public class NetworkScreensTest {
     }
 
     @Test
-    public void missingLocationPermissionIsRequestedAndAGrantRefreshes() {
+    public void missingLocationPermissionIsRequestedAgainAfterADenialAndAGrantRefreshes() {
         connect(ConnectivityManager.TYPE_WIFI, 0);
         connectWifi(app);
         for (Class<? extends Activity> screen : java.util.List.of(NetworkInfoActivity.class, NetworkDetailsScreen.class)) {
+            open(screen, false).onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_DENIED});
             Activity activity = open(screen, false);
             assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
             Thread before = worker(activity);
@@ -213,6 +221,38 @@ public class NetworkScreensTest {
             assertNotSame(before, worker(activity));
             settle(activity);
             assertEquals("\"HomeNet\"", text(activity, R.id.ssid));
+        }
+    }
+
+    @Test
+    public void anOlderRefreshStillWaitingForTheLookupDoesNotOverwriteANewerOne() throws Exception {
+        connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        for (Class<? extends Activity> screen : java.util.List.of(NetworkInfoActivity.class, NetworkDetailsScreen.class)) {
+            CountDownLatch asked = new CountDownLatch(1);
+            HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            slow.createContext("/", exchange -> {
+                boolean first = asked.getCount() == 1;
+                asked.countDown();
+                try {
+                    if (first) Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+                byte[] body = (first ? "198.51.100.1" : "198.51.100.2").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            slow.setExecutor(Executors.newCachedThreadPool());
+            slow.start();
+            System.setProperty("external.address.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            Thread older = worker(activity);
+            assertTrue(asked.await(20, TimeUnit.SECONDS));
+            linkChanged(activity);
+            older.join(20000);
+            shadowOf(Looper.getMainLooper()).idle();
+            slow.stop(0);
+            assertEquals("198.51.100.2", text(activity, R.id.externalIP));
         }
     }
 }

@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.MulticastSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -45,7 +46,7 @@ public class Upnp
     private static final int TIMEOUT = 300;
     private static final String MULTICAST_ADDR="239.255.255.250";
     private static final int UPNP_PORT_DEFAULT=1900;
-    private boolean STARTED=true;
+    private volatile boolean STARTED=true;
 
 
     public interface onUpdateListener
@@ -192,6 +193,8 @@ public class Upnp
         }
         catch(Exception err)
         {
+            if(listener!=null)
+                listener.onError(err.getMessage());
             return;
         }
 
@@ -217,10 +220,16 @@ public class Upnp
                 // receive shrinks the packet length to each datagram, so it is reset to the whole
                 // buffer before every read.
                 hi.setLength(recbuf.length);
-                // A receive waiting past TIMEOUT throws, which leaves the loop through the catch
-                // and reports to onError. The scan therefore also ends at the first 300 ms without
-                // a reply.
-                NW_socket.receive(hi);
+                // A receive waiting past TIMEOUT throws; the loop then checks the scan time and
+                // waits again, so devices replying after a quiet gap are still found.
+                try
+                {
+                    NW_socket.receive(hi);
+                }
+                catch(SocketTimeoutException err)
+                {
+                    continue;
+                }
 
                 String str = (new String(hi.getData(), 0, hi.getLength()));
                 HttpHeader header = new HttpHeader(str);
@@ -304,7 +313,7 @@ public class Upnp
                     "<u:"+action_name+" xmlns:u=\""+corp_string+"\">");
         for(int i=0;i<in_args_name.length;i++)
         {
-            sb.append("<"+in_args_name[i]+">"+in_args_value[i]+ "</"+in_args_name[i]+">");
+            sb.append("<"+in_args_name[i]+">"+in_args_value[i].replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")+ "</"+in_args_name[i]+">");
         }
         sb.append("</u:"+action_name+"></s:Body></s:Envelope>\r\n");
 

@@ -98,19 +98,19 @@ public class UpnpService {
                 }
             }
             // Set only if parsing finishes. After an exception, methods holds only the actions
-            // added so far.
+            // added so far, and the next use loads the description again.
             initialized = true;
         } catch (Exception ex) {
         }
     }
 
     public boolean containsMethod(String method) {
-        if (methods == null) getMethodsList(upnp);
-        return methods.get(method) != null;
+        if (!initialized) getMethodsList(upnp);
+        return methods != null && methods.get(method) != null;
     }
 
     public ArrayList<UpnpMethod> getMethods() {
-        if (methods == null) getMethodsList(upnp);
+        if (!initialized) getMethodsList(upnp);
         // Covers the case where methods stays null because methods_url is missing.
         return methods == null ? new ArrayList<UpnpMethod>() : new ArrayList<>(methods.values());
     }

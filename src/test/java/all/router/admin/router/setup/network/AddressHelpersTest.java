@@ -29,6 +29,8 @@ public class AddressHelpersTest {
     @Test
     public void parseIpAddressReadsWifiManagerOrder() {
         assertEquals("192.168.1.5", all.router.admin.router.setup.whousewifi.Utils.parseIpAddress(0x0501A8C0L));
+        assertEquals("192.168.1.200", all.router.admin.router.setup.whousewifi.Utils.parseIpAddress(0xC801A8C0L));
+        assertEquals("10.0.1.0", all.router.admin.router.setup.whousewifi.Utils.parseIpAddress(0x0001000AL));
     }
 
     private static Object call(Class<?> selector, String method, Object... args) {

@@ -2,6 +2,9 @@ package all.router.admin.router.setup.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import server.UpnpGatewayServer;
 
@@ -70,7 +75,7 @@ public class UpnpTest {
     }
 
     @Test
-    public void scanSkipsNon200RepliesAndReportsEachDeviceOnce() throws Throwable {
+    public void scanWaitsThroughQuietGapsSkipsNon200RepliesAndReportsEachDeviceOnce() throws Throwable {
         try (DatagramSocket responder = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))) {
             Thread answer = new Thread(() -> {
                 try {
@@ -80,6 +85,7 @@ public class UpnpTest {
                             "HTTP/1.1 404 Not Found\r\nLOCATION: http://127.0.0.1:2/other.xml\r\n\r\n",
                             "HTTP/1.1 200 OK\r\nLocation: http://127.0.0.1:5000/desc.xml\r\n\r\n",
                             "HTTP/1.1 200 OK\r\nLOCATION: http://127.0.0.1:5000/desc.xml\r\n\r\n"}) {
+                        Thread.sleep(500);
                         byte[] data = reply.getBytes(StandardCharsets.UTF_8);
                         responder.send(new DatagramPacket(data, data.length, search.getSocketAddress()));
                     }
@@ -124,6 +130,10 @@ public class UpnpTest {
         assertEquals(1, local.getMethods().size());
         assertArrayEquals(new String[]{"NewExternalPort", "NewProtocol"}, add.in_names);
         assertArrayEquals(new String[]{"NewLeaseTime"}, add.out_names);
+
+        UpnpService bare = new UpnpService();
+        bare.upnp = new Upnp();
+        assertFalse(bare.containsMethod("GetExternalIPAddress"));
     }
 
     @Test
@@ -148,6 +158,29 @@ public class UpnpTest {
         }
         assertEquals(Upnp.ERROR_SEND_REQUEST, upnp.sendSoap("http://127.0.0.1:" + closedPort + "/ctl", WAN_IP,
                 "GetExternalIPAddress", none, none, none, none));
+    }
+
+    @Test
+    public void sendSoapSendsArgumentValuesAsXmlText() throws Throwable {
+        String[] received = {null};
+        HttpServer device = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        device.createContext("/ctl", exchange -> {
+            try {
+                received[0] = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exchange.getRequestBody())
+                        .getElementsByTagName("NewPortMappingDescription").item(0).getTextContent();
+            } catch (Exception malformed) {
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        device.start();
+        try {
+            new Upnp().sendSoap("http://127.0.0.1:" + device.getAddress().getPort() + "/ctl", WAN_IP, "AddPortMapping",
+                    new String[]{"NewPortMappingDescription"}, new String[]{"Tom & Jerry <web>"}, new String[]{}, new String[]{});
+        } finally {
+            device.stop(0);
+        }
+        assertEquals("Tom & Jerry <web>", received[0]);
     }
 
     @Test
