@@ -127,7 +127,7 @@ public class LoginSettingsActivity extends AppCompatActivity {
                     Log.e("gggggg", " sssid " + ssid);
                     String savedssid = mypref.getString("" + myspinner.getSelectedItemPosition(), "N/A");
                     // Called before the branch because it raises its own "already saved" toast.
-                    // The extra toast at 113 is therefore skipped when that one already showed.
+                    // The extra toast below is therefore skipped when that one already showed.
                     boolean myssidinspinner = is_wifi_inspinner(ssid);
                     // The link dialog is skipped, and only credentials are saved, when there is no
                     // live Wifi, when this preset already holds this SSID, when the SSID is
@@ -162,7 +162,8 @@ public class LoginSettingsActivity extends AppCompatActivity {
                                             mypref.edit().putInt(ssid, myspinner.getSelectedItemPosition()).apply();
                                             // Only the SSID-to-index entry is written for
                                             // one-character names. This matches the length check
-                                            // at 84, which would not show such a name anyway.
+                                            // in the spinner listener, which would not show such
+                                            // a name anyway.
                                             if (ssid.length() > 1) {
                                                 // The SSID this preset held until now no longer maps back to it.
                                                 String oldssid = mypref.getString("" + myspinner.getSelectedItemPosition(), "");
