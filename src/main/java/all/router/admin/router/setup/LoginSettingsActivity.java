@@ -142,7 +142,7 @@ public class LoginSettingsActivity extends AppCompatActivity {
                         AlertDialog.Builder alertDialogBuilder = null;
                         // The Material alert theme exists only from API 21, so older devices get
                         // the default dialog style.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             alertDialogBuilder = new AlertDialog.Builder(LoginSettingsActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                         } else {
                             alertDialogBuilder = new AlertDialog.Builder(LoginSettingsActivity.this);
@@ -198,7 +198,7 @@ public class LoginSettingsActivity extends AppCompatActivity {
                 final String ssid = findSSIDForWifiInfo();
 
                 AlertDialog.Builder alertDialogBuilder = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialogBuilder = new AlertDialog.Builder(LoginSettingsActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     alertDialogBuilder = new AlertDialog.Builder(LoginSettingsActivity.this);

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Gravity;
@@ -122,7 +123,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         // Without location permission, the Wi-Fi fields may come back hidden. The queued runnable
         // refreshes again once the permission is granted. The unconditional call below still runs
         // at once, so on a grant the screen is refreshed twice.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 locationActionWithPermRequest(new Runnable() {
                     @Override
@@ -1033,42 +1034,42 @@ public class NetworkDetailsScreen extends AppCompatActivity {
     }
 
     /**
-     * Maps the mobile subtype codes 0..15 to the TelephonyManager network type names. Codes
-     * outside that range show "unknown".
+     * Maps the mobile subtype codes to the TelephonyManager network type names. Other codes show
+     * "unknown".
      */
     private static String getMobileType(int type) {
         switch (type) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 return "unknown";
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return "GPRS";
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return "UMTS";
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "CDMA";
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "EVDO_0";
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "EVDO_A";
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "1xRTT";
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return "HSDPA";
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "HSUPA";
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return "HSPA";
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "IDEN";
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return "EVDO_B";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "LTE";
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "EHRPD";
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "HSPAP";
             default:
                 return "unknown";

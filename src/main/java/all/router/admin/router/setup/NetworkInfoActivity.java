@@ -146,8 +146,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        // Mode 0 is private to this app.
-        spref = getSharedPreferences("pref_ads", 0);
+        spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
         ads_const = spref.getInt("ads_const", 0);
 
 
@@ -220,7 +219,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
 
         // On API 27 and above, a missing fine location permission is requested, and a second
         // refresh is queued to run once the user grants it.
-        if (Build.VERSION.SDK_INT >= 27 /*Build.VERSION_CODES.O_MR1*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 locationActionWithPermRequest(new Runnable() {
                     @Override
@@ -265,11 +264,11 @@ public class NetworkInfoActivity extends AppCompatActivity {
         public void run() {
 
             // Only on Wi-Fi, the thread waits in 100 ms steps while InterfaceSelector reports a
-            // prefix of 32. It leaves the loop when another prefix appears or when the thread is
-            // marked stopped.
+            // prefix of WRONG_NETMASK. It leaves the loop when another prefix appears or when the
+            // thread is marked stopped.
             if(get_network_status() == 0){
                 while(!stoped){
-                    if(InterfaceSelector.getNetmaskPrefix()==32){
+                    if(InterfaceSelector.getNetmaskPrefix()==InterfaceSelector.WRONG_NETMASK){
                         try {
                             // The interrupt from start_conn_thread lands here and is ignored. The
                             // loop condition then sees the stop flag, which was set before the
@@ -456,7 +455,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                 Utils.ip_to_str((~InterfaceSelector.getNetmask()) | ipaddress);
 
                 // Frequency is read only on API 22 and above. On older devices it stays "unknown".
-                if(Build.VERSION.SDK_INT >  21) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     int frequency1 = wm.getConnectionInfo().getFrequency();
                     // For example, 2437 MHz is displayed as "2437 MHz (channel 6)".
                     frequency = Integer.toString(frequency1) + " MHz (channel "+Integer.toString(getChenel(frequency1))+")";

@@ -295,10 +295,9 @@ public class InterfaceSelector
     {
         synchronized (lock)
         {
-            // 32 is also the result when the interface has no IPv4 address; WRONG_NETMASK has this
-            // value.
+            // WRONG_NETMASK is also the result when the interface has no IPv4 address.
             if( !interfaceIsAvaliable())
-                return 32;
+                return WRONG_NETMASK;
             InetAddress addr;
             int ret;
             for(InterfaceAddress iface_addr: current_interface.getInterfaceAddresses())
@@ -310,7 +309,7 @@ public class InterfaceSelector
                     return ret;
                 }
             }
-            return 32;
+            return WRONG_NETMASK;
         }
     }
 

@@ -112,32 +112,32 @@ public class UpnpDevice {
     }
 
     /**
-     * Returns 10 if the service list did not load and 9 if no service has the method; otherwise
-     * returns the service's own result. Services are tried in key order and the first match wins.
+     * Returns ERROR_NOT_INITIALIZED if the service list did not load and ERROR_METHOD_NOT_FOUND if
+     * no service has the method; otherwise returns the service's own result. Services are tried
+     * in key order and the first match wins.
      */
     public int call(String method, String[] args, String[] args_valued, String[] ret, String[] ret_valued) {
 
         if (services == null) getServicesList(upnp);
-        if (!initialized) return 10;
+        if (!initialized) return Upnp.ERROR_NOT_INITIALIZED;
 
         // containsMethod may fetch each service's description on first use.
         for (UpnpService service : new ArrayList<>(services.values())) {
             if (service.containsMethod(method)) return service.call(method, args, args_valued, ret, ret_valued);
         }
-        return 9;
+        return Upnp.ERROR_METHOD_NOT_FOUND;
     }
 
 
     public int call(String namespace, String method, String[] args, String[] args_valued, String[] ret, String[] ret_valued) {
 
         if (services == null) getServicesList(upnp);
-        if (!initialized) return 10;
+        if (!initialized) return Upnp.ERROR_NOT_INITIALIZED;
 
         UpnpService service = services.get(namespace);
         if (service != null) return service.call(method, args, args_valued, ret, ret_valued);
 
-        // 8 means no service has this namespace.
-        return 8;
+        return Upnp.ERROR_SERVICE_NOT_FOUND;
     }
 
 }
