@@ -81,15 +81,15 @@ public class LoginSettingsScreen extends AppCompatActivity {
 
         // ARouter Login and Password
         mypref = getSharedPreferences("routeradmin", MODE_PRIVATE);
-        login = (TextView) findViewById(R.id.login);
-        pass = (TextView) findViewById(R.id.pass);
-        myspinner = (Spinner) findViewById(R.id.spinner);
-        wifiap_txt = (TextView) findViewById(R.id.wifiap);
-        relClear = (RelativeLayout) findViewById(R.id.relClear);
-        relSave = (RelativeLayout) findViewById(R.id.relSave);
-        switchAutoLogin = (Switch) findViewById(R.id.switchAutoLogin);
-        switchAutoFill = (Switch) findViewById(R.id.switchAutoFill);
-        switchAutoLink = (Switch) findViewById(R.id.switchAutoLink);
+        login = findViewById(R.id.login);
+        pass = findViewById(R.id.pass);
+        myspinner = findViewById(R.id.spinner);
+        wifiap_txt = findViewById(R.id.wifiap);
+        relClear = findViewById(R.id.relClear);
+        relSave = findViewById(R.id.relSave);
+        switchAutoLogin = findViewById(R.id.switchAutoLogin);
+        switchAutoFill = findViewById(R.id.switchAutoFill);
+        switchAutoLink = findViewById(R.id.switchAutoLink);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 getResources().getStringArray(R.array.preset_array));
@@ -397,7 +397,7 @@ public class LoginSettingsScreen extends AppCompatActivity {
         if (winfo == null)
             return "None";
 
-        NetworkInfo.DetailedState dstate = android.net.wifi.WifiInfo.getDetailedStateOf(winfo.getSupplicantState());
+        NetworkInfo.DetailedState dstate = WifiInfo.getDetailedStateOf(winfo.getSupplicantState());
 
         // OBTAINING_IPADDR counts as connected, so an SSID is returned before DHCP finishes.
         if (dstate == NetworkInfo.DetailedState.CONNECTED || dstate == NetworkInfo.DetailedState.OBTAINING_IPADDR)

@@ -79,35 +79,35 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("ARAdminNetworkDetailsScreenOpenId", 4);
         mFirebaseAnalytics.logEvent("ARAdminNetworkDetailsScreenOpen", bundle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        layout = (RelativeLayout) findViewById(R.id.adView);
-        externalIP = (TextView) findViewById(R.id.externalIP);
-        lanIP = (TextView) findViewById(R.id.lanIP);
-        localhost = (TextView) findViewById(R.id.localhost);
-        ssid = (TextView) findViewById(R.id.ssid);
-        bssid = (TextView) findViewById(R.id.bssid);
-        freq = (TextView) findViewById(R.id.freq);
-        chenel = (TextView) findViewById(R.id.chenel);
-        signal = (TextView) findViewById(R.id.signal);
-        speed = (TextView) findViewById(R.id.speed);
-        netmask = (TextView) findViewById(R.id.netmask);
-        dns1 = (TextView) findViewById(R.id.dns1);
-        dns2 = (TextView) findViewById(R.id.dns2);
-        dhcp = (TextView) findViewById(R.id.dhcp);
-        dhcplease = (TextView) findViewById(R.id.dhcplease);
-        connection = (TextView) findViewById(R.id.connection);
-        gateway = (TextView) findViewById(R.id.gateway);
-        mac = (TextView) findViewById(R.id.mac);
-        mobileClass = (TextView) findViewById(R.id.mobileClass);
+        layout = findViewById(R.id.adView);
+        externalIP = findViewById(R.id.externalIP);
+        lanIP = findViewById(R.id.lanIP);
+        localhost = findViewById(R.id.localhost);
+        ssid = findViewById(R.id.ssid);
+        bssid = findViewById(R.id.bssid);
+        freq = findViewById(R.id.freq);
+        chenel = findViewById(R.id.chenel);
+        signal = findViewById(R.id.signal);
+        speed = findViewById(R.id.speed);
+        netmask = findViewById(R.id.netmask);
+        dns1 = findViewById(R.id.dns1);
+        dns2 = findViewById(R.id.dns2);
+        dhcp = findViewById(R.id.dhcp);
+        dhcplease = findViewById(R.id.dhcplease);
+        connection = findViewById(R.id.connection);
+        gateway = findViewById(R.id.gateway);
+        mac = findViewById(R.id.mac);
+        mobileClass = findViewById(R.id.mobileClass);
 
-        wifiInfo = (LinearLayout) findViewById(R.id.wifiInfo);
-        mobileInfo = (LinearLayout) findViewById(R.id.mobileInfo);
-        dhcpCard = (LinearLayout) findViewById(R.id.linear3);
+        wifiInfo = findViewById(R.id.wifiInfo);
+        mobileInfo = findViewById(R.id.mobileInfo);
+        dhcpCard = findViewById(R.id.linear3);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Every connectivity broadcast restarts the worker, so the screen is re-read after each
@@ -191,7 +191,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
                 // setStoped is called.
                 while (!stoped && InterfaceSelector.getNetmaskPrefix() == InterfaceSelector.WRONG_NETMASK) {
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                     }
                 }

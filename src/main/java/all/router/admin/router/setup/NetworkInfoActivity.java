@@ -141,7 +141,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -150,7 +150,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
         ads_const = spref.getInt("ads_const", 0);
 
 
-        this.layout = (RelativeLayout) findViewById(R.id.adView);
+        this.layout = findViewById(R.id.adView);
         // Ads are set up only when the constants flag enables AdMob. Any exception is swallowed,
         // so a failing ad never stops the rest of onCreate from running.
         if (GreyWoodAppsLLC_Const.isActive_adMob == true) {
@@ -180,28 +180,28 @@ public class NetworkInfoActivity extends AppCompatActivity {
             }
         }
 
-        externalIP  = (TextView) findViewById(R.id.externalIP);
-        lanIP       = (TextView) findViewById(R.id.lanIP);
-        localhost   = (TextView) findViewById(R.id.localhost);
-        ssid        = (TextView) findViewById(R.id.ssid);
-        bssid       = (TextView) findViewById(R.id.bssid);
-        freq       = (TextView) findViewById(R.id.freq);
-        chenel       = (TextView) findViewById(R.id.chenel);
-        signal       = (TextView) findViewById(R.id.signal);
-        speed       = (TextView) findViewById(R.id.speed);
-        netmask     = (TextView)findViewById(R.id.netmask);
-        dns1        = (TextView)findViewById(R.id.dns1);
-        dns2        = (TextView)findViewById(R.id.dns2);
-        dhcp        = (TextView)findViewById(R.id.dhcp);
-        dhcplease   = (TextView)findViewById(R.id.dhcplease);
-        connection  = (TextView)findViewById(R.id.connection);
-        gateway     = (TextView)findViewById(R.id.gateway);
-        mac         = (TextView)findViewById(R.id.mac);
-        mobileClass = (TextView)findViewById(R.id.mobileClass);
+        externalIP  = findViewById(R.id.externalIP);
+        lanIP       = findViewById(R.id.lanIP);
+        localhost   = findViewById(R.id.localhost);
+        ssid        = findViewById(R.id.ssid);
+        bssid       = findViewById(R.id.bssid);
+        freq       = findViewById(R.id.freq);
+        chenel       = findViewById(R.id.chenel);
+        signal       = findViewById(R.id.signal);
+        speed       = findViewById(R.id.speed);
+        netmask     = findViewById(R.id.netmask);
+        dns1        = findViewById(R.id.dns1);
+        dns2        = findViewById(R.id.dns2);
+        dhcp        = findViewById(R.id.dhcp);
+        dhcplease   = findViewById(R.id.dhcplease);
+        connection  = findViewById(R.id.connection);
+        gateway     = findViewById(R.id.gateway);
+        mac         = findViewById(R.id.mac);
+        mobileClass = findViewById(R.id.mobileClass);
 
-        wifiInfo     = (LinearLayout)findViewById(R.id.wifiInfo);
-        mobileInfo   = (LinearLayout)findViewById(R.id.mobileInfo);
-        dhcpCard     = (LinearLayout)findViewById(R.id.linear3);
+        wifiInfo     = findViewById(R.id.wifiInfo);
+        mobileInfo   = findViewById(R.id.mobileInfo);
+        dhcpCard     = findViewById(R.id.linear3);
 
         IntentFilter intf = new IntentFilter();
         intf.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -273,7 +273,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                             // The interrupt from start_conn_thread lands here and is ignored. The
                             // loop condition then sees the stop flag, which was set before the
                             // interrupt, and exits.
-                            Thread.currentThread().sleep(100);
+                            Thread.sleep(100);
                         } catch (InterruptedException e) {}
                     }else
                         break;
@@ -348,7 +348,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                 showView(mobileInfo, false);
                 showView(dhcpCard, true);
 
-                WifiManager wm = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+                WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                 // On the first failing value the remaining DHCP and link values stay "unknown"
                 dhcp_info: {
@@ -434,7 +434,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                         int rssi = wm.getConnectionInfo().getRssi();
                         // calculateSignalLevel with 100 levels returns 0 to 99, and adding 1 shows
                         // the signal as 1 to 100 percent, followed by the raw RSSI in dBm.
-                        signal = Integer.toString(wm.calculateSignalLevel(rssi,100)+ 1) + " % (" + Integer.toString(rssi) + " dBm)";
+                        signal = Integer.toString(WifiManager.calculateSignalLevel(rssi,100)+ 1) + " % (" + Integer.toString(rssi) + " dBm)";
                     }
                     catch (Exception e)
                     {
