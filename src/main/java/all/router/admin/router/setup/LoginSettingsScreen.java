@@ -451,9 +451,7 @@ public class LoginSettingsScreen extends AppCompatActivity {
      */
     public void savepreset(int position) {
 
-        int presetpos = position;
-
-        switch (presetpos) {
+        switch (position) {
             case 0:
                 mypref.edit().putString("login0", login.getText().toString()).apply();
                 mypref.edit().putString("pass0", pass.getText().toString()).apply();

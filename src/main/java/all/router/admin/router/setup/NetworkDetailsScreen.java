@@ -610,10 +610,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         }
 
         public static InetAddress getBrAddress() {
-            if (BrAdrs != null)
-                return BrAdrs;
-
-            return null;
+            return BrAdrs;
         }
 
 
@@ -654,8 +651,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         }
 
         public static long getNetmask() {
-            long mask = (0xffffffffL >> getNetmaskPrefix()) ^ 0xffffffffL;
-            return mask;
+            return (0xffffffffL >> getNetmaskPrefix()) ^ 0xffffffffL;
         }
 
         /**
@@ -781,12 +777,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         postUI(new Runnable() {
             @Override
             public void run() {
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        tv.setText(text);
-                    }
-                }.run();
+                tv.setText(text);
             }
         });
     }
@@ -808,16 +799,11 @@ public class NetworkDetailsScreen extends AppCompatActivity {
         postUI(new Runnable() {
             @Override
             public void run() {
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        if (visible) {
-                            v.setVisibility(View.VISIBLE);
-                        } else {
-                            v.setVisibility(View.GONE);
-                        }
-                    }
-                }.run();
+                if (visible) {
+                    v.setVisibility(View.VISIBLE);
+                } else {
+                    v.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -1009,8 +995,7 @@ public class NetworkDetailsScreen extends AppCompatActivity {
 
     private static Long convertDiscoveredIPToLong(String ip) {
         Scanner sc = new Scanner(ip).useDelimiter("\\.|\\W\\|(|<=\\|).*$");
-        long ipLong = ((sc.nextLong() << 24) + (sc.nextLong() << 16) + (sc.nextLong() << 8) + sc.nextLong());
-        return ipLong;
+        return ((sc.nextLong() << 24) + (sc.nextLong() << 16) + (sc.nextLong() << 8) + sc.nextLong());
     }
 
     private void copyToClipboard(String IPText) {

@@ -588,21 +588,14 @@ public class NetworkInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Can be called from the worker thread. The nested Runnable runs directly inside the outer
-     * one, so the text is set in a single UI-thread step.
+     * Can be called from the worker thread, because the text is set in a single UI-thread step.
      */
     private void setText(final TextView elem, final String value){
         postUI(
             new Runnable(){
                 @Override
                 public void run() {
-                    (new Runnable(){
-                        @Override
-                        public void run() {
-
-                            elem.setText(value);
-                        }
-                    }).run();
+                    elem.setText(value);
                 }
             });
     }
@@ -629,15 +622,10 @@ public class NetworkInfoActivity extends AppCompatActivity {
                 new Runnable(){
                     @Override
                     public void run() {
-                        (new Runnable(){
-                            @Override
-                            public void run() {
-                                if(visible)
-                                    elem.setVisibility(View.VISIBLE);
-                                else
-                                    elem.setVisibility(View.GONE);
-                            }
-                        }).run();
+                        if(visible)
+                            elem.setVisibility(View.VISIBLE);
+                        else
+                            elem.setVisibility(View.GONE);
                     }
                 });
     }
@@ -649,16 +637,14 @@ public class NetworkInfoActivity extends AppCompatActivity {
     {
         if (freq > 5000)
         {
-            int start = 5000;
             // 5 GHz band: channel == (freq - 5000)/5
-            return (freq - start)/5;
+            return (freq - 5000)/5;
         }
         // 2484 MHz breaks the 5 MHz spacing, which would give 15, so it is mapped to 14 directly.
         if (freq == 2484) return 14;
 
-        int start = 2412;
         // 2.4 GHz band: channel 1 at 2412 MHz, +5 MHz on each channel
-        return (freq - start)/5 + 1;
+        return (freq - 2412)/5 + 1;
     }
     /**
      * Unregistering stops further broadcasts from starting new worker threads after the activity

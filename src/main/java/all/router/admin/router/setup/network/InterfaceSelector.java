@@ -134,9 +134,8 @@ public class InterfaceSelector
      */
     private static boolean interfaceIsAvaliable()
     {
-        boolean res;
-        if((res=isAvaliable())==true)
-            return res;
+        if(isAvaliable())
+            return true;
         update();
         return isAvaliable();
     }
@@ -263,12 +262,7 @@ public class InterfaceSelector
     public static  InetAddress getBrAddress()
     {
         // Set only by getIpAddress, so this is null until that has run.
-        if(BrAdrs!=null)
-        {
-
-            return BrAdrs;
-        }
-        return null;
+        return BrAdrs;
     }
 
 	public static String getBroadcastAddress()
@@ -298,15 +292,11 @@ public class InterfaceSelector
             // WRONG_NETMASK is also the result when the interface has no IPv4 address.
             if( !interfaceIsAvaliable())
                 return WRONG_NETMASK;
-            InetAddress addr;
-            int ret;
             for(InterfaceAddress iface_addr: current_interface.getInterfaceAddresses())
             {
-                addr= iface_addr.getAddress();
-                if (addr instanceof Inet4Address)
+                if (iface_addr.getAddress() instanceof Inet4Address)
                 {
-                    ret = iface_addr.getNetworkPrefixLength();
-                    return ret;
+                    return iface_addr.getNetworkPrefixLength();
                 }
             }
             return WRONG_NETMASK;

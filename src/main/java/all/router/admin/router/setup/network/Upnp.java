@@ -206,8 +206,7 @@ public class Upnp
             if(NW_address.isMulticastAddress())
                 NW_socket.joinGroup(NW_address);
             byte[] recbuf = new byte[4096];
-            String request = msearch;
-            byte data[] = request.getBytes();
+            byte data[] = msearch.getBytes();
             System.arraycopy(data, 0, recbuf, 0, data.length);
 
             // The request is copied into the receive buffer, and only its length is sent.
@@ -380,16 +379,14 @@ public class Upnp
             Document dom = builder.parse(new ByteArrayInputStream(
                     str.substring(Math.min(str.length(),index+4),str.length()).getBytes()));
 
-            NodeList nodes=null;
-            nodes= dom.getElementsByTagName("errorCode");
+            NodeList nodes= dom.getElementsByTagName("errorCode");
             int i,j,k;
             if(nodes!=null && nodes.getLength()!=0)
             {
                 try
                 {
                     // A device fault takes precedence, and its code is returned unchanged.
-                    i = Integer.parseInt(nodes.item(0).getTextContent());
-                    return i;
+                    return Integer.parseInt(nodes.item(0).getTextContent());
                 }
                 catch(Exception err)
                 {

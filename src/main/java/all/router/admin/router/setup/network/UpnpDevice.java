@@ -52,8 +52,7 @@ public class UpnpDevice {
     }
 
     public void getServicesList(Upnp upnp) {
-        DocumentBuilderFactory factory = upnp.getFactory();
-        getServicesList(factory);
+        getServicesList(upnp.getFactory());
     }
 
     public void getServicesList(DocumentBuilderFactory factory) {

@@ -30,8 +30,7 @@ public class UpnpService {
     }
 
     public void getMethodsList(Upnp upnp) {
-        DocumentBuilderFactory factory = upnp.getFactory();
-        getMethodsList(factory);
+        getMethodsList(upnp.getFactory());
     }
 
     public void getMethodsList(DocumentBuilderFactory factory) {
