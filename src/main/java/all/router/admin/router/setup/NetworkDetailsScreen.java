@@ -879,7 +879,6 @@ public class NetworkDetailsScreen extends AppCompatActivity {
     }
 
     private void requestPermission(LinkedList<Runnable> list, Runnable r, String perm) {
-        checkSelfPermission(perm);
         synchronized (list) {
             // Queued before asking, so the result callback finds the runnable even if the answer
             // comes back quickly.

@@ -722,9 +722,6 @@ public class NetworkInfoActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void requestPermission(LinkedList<Runnable> queue, Runnable action, String perm){
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
-            ;
-
         synchronized (queue){
             queue.add(action);
         }
