@@ -193,17 +193,17 @@ public class InterfaceSelector
                 return WRONG_IP;
             for(InterfaceAddress iface_addr: current_interface.getInterfaceAddresses())
             {
-                InetAddress i4 = iface_addr.getAddress();
+                InetAddress inet_address = iface_addr.getAddress();
                 // Overwritten for each address visited, so it holds the broadcast of the last one
                 // seen before returning.
                 BrAdrs = iface_addr.getBroadcast();
                 Log.e("nnnn"," getIpAddress bbbb "+BrAdrs);
 
-                if(i4.getHostAddress().contains(".")){
-                    Log.e("nnnn"," getIpAddress " + i4.getHostAddress());
+                if(inet_address.getHostAddress().contains(".")){
+                    Log.e("nnnn"," getIpAddress " + inet_address.getHostAddress());
                 }
-                if (i4 instanceof Inet4Address) {
-                    byte addr[] = i4.getAddress();
+                if (inet_address instanceof Inet4Address) {
+                    byte addr[] = inet_address.getAddress();
                     int ipaddr = 0;
                     ipaddr |= addr[3] & 0xFF;
                     ipaddr |= (addr[0] & 0xFF) << 24;
@@ -227,11 +227,11 @@ public class InterfaceSelector
             String ipv4=null;
             for(InterfaceAddress iface_addr: current_interface.getInterfaceAddresses())
             {
-                InetAddress i4 = iface_addr.getAddress();
+                InetAddress inet_address = iface_addr.getAddress();
 
-                if(i4.getHostAddress().contains(".")){
-                    ipv4 = i4.getHostAddress();
-                    Log.e("nnnn"," getIpAddress " + i4.getHostAddress());
+                if(inet_address.getHostAddress().contains(".")){
+                    ipv4 = inet_address.getHostAddress();
+                    Log.e("nnnn"," getIpAddress " + inet_address.getHostAddress());
                 }
             }
             return ipv4;
@@ -248,11 +248,11 @@ public class InterfaceSelector
             String ipv6=null;
             for(InterfaceAddress iface_addr: current_interface.getInterfaceAddresses())
             {
-                InetAddress i4 = iface_addr.getAddress();
+                InetAddress inet_address = iface_addr.getAddress();
 
-                if(i4.getHostAddress().contains(":")){
-                    ipv6 = i4.getHostAddress();
-                    Log.e("nnnn"," getIpAddress " + i4.getHostAddress());
+                if(inet_address.getHostAddress().contains(":")){
+                    ipv6 = inet_address.getHostAddress();
+                    Log.e("nnnn"," getIpAddress " + inet_address.getHostAddress());
                 }
             }
             return ipv6;

@@ -210,27 +210,27 @@ public class Upnp
             System.arraycopy(data, 0, recbuf, 0, data.length);
 
             // The request is copied into the receive buffer, and only its length is sent.
-            DatagramPacket hi = new DatagramPacket(recbuf, data.length, NW_address, upnp_port);
-            NW_socket.send(hi);
+            DatagramPacket packet = new DatagramPacket(recbuf, data.length, NW_address, upnp_port);
+            NW_socket.send(packet);
             long start_time = System.currentTimeMillis();
 
             while (STARTED && (System.currentTimeMillis() - start_time) < WAIT_TIMEOUT)
             {
                 // receive shrinks the packet length to each datagram, so it is reset to the whole
                 // buffer before every read.
-                hi.setLength(recbuf.length);
+                packet.setLength(recbuf.length);
                 // A receive waiting past TIMEOUT throws; the loop then checks the scan time and
                 // waits again, so devices replying after a quiet gap are still found.
                 try
                 {
-                    NW_socket.receive(hi);
+                    NW_socket.receive(packet);
                 }
                 catch(SocketTimeoutException err)
                 {
                     continue;
                 }
 
-                String str = (new String(hi.getData(), 0, hi.getLength()));
+                String str = (new String(packet.getData(), 0, packet.getLength()));
                 HttpHeader header = new HttpHeader(str);
 
                 // Only 200 replies count as devices. LOCATION is matched case-insensitively.
@@ -265,30 +265,30 @@ public class Upnp
         }
     }
 
-    public int sendSoap(String url, String corp_string, String action_name,
+    public int sendSoap(String url, String namespace, String action_name,
                         String in_args_name[], String in_args_value[],
                         String out_args_name[], String out_args_value[])
     {
-        URL db=null;
+        URL parsed_url=null;
         try
         {
-            db=new URL(url);
+            parsed_url=new URL(url);
         }
         catch(MalformedURLException err)
         {
             return ERROR_WRONG_URL;
         }
-        // This overload takes corp_string before action_name and the next takes it after, so the
+        // This overload takes namespace before action_name and the next takes it after, so the
         // two are swapped here.
-        return sendSoap(db,action_name,corp_string,in_args_name,in_args_value,
+        return sendSoap(parsed_url,action_name,namespace,in_args_name,in_args_value,
                             out_args_name,out_args_value);
     }
 
-    public int sendSoap(URL url, String action_name, String corp_string,
+    public int sendSoap(URL url, String action_name, String namespace,
                         String in_args_name[], String in_args_value[],
                         String out_args_name[], String out_args_value[])
     {
-        return sendSoap(url.getHost(),url.getPort(),url.getFile(),corp_string,action_name,
+        return sendSoap(url.getHost(),url.getPort(),url.getFile(),namespace,action_name,
                 in_args_name,in_args_value,out_args_name,out_args_value);
     }
 
@@ -296,7 +296,7 @@ public class Upnp
      * Returns 0 on success, a local ERROR_ code, or an errorCode sent by the device.
      */
     public int sendSoap(String host, int port, String url_file,
-                        String corp_string, String action_name,
+                        String namespace, String action_name,
                         String in_args_name[], String in_args_value[],
                         String out_args_name[], String out_args_value[])
     {
@@ -309,7 +309,7 @@ public class Upnp
         sb.append("<?xml version=\"1.0\"?>\r\n" +
                 "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">" +
                 "<s:Body>"+
-                    "<u:"+action_name+" xmlns:u=\""+corp_string+"\">");
+                    "<u:"+action_name+" xmlns:u=\""+namespace+"\">");
         for(int i=0;i<in_args_name.length;i++)
         {
             sb.append("<"+in_args_name[i]+">"+in_args_value[i].replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")+ "</"+in_args_name[i]+">");
@@ -323,7 +323,7 @@ public class Upnp
                 "Host: "+host+":"+Integer.toString(port)+"\r\n" +
                 "Content-Type: text/xml\r\n" +
                 "Content-Length: "+Integer.toString(sb.length())+"\r\n" +
-                "SOAPAction: \""+corp_string+"#"+action_name+"\"\r\n"+
+                "SOAPAction: \""+namespace+"#"+action_name+"\"\r\n"+
                 "\r\n"+sb.toString();
 
         byte tcprecbuf[]=new byte[4096];

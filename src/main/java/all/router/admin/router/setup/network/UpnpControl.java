@@ -35,14 +35,14 @@ public class UpnpControl
     {
         if(device==null)
             return "";
-        String oo[]={"NewExternalIPAddress"},ii[]={""};
+        String out_names[]={"NewExternalIPAddress"},out_values[]={""};
         int res=device.call(
                 "urn:schemas-upnp-org:service:WANIPConnection:1",
                 "GetExternalIPAddress", new String[]{}, new String[]{},
-                oo,ii);
+                out_names,out_values);
         // Any non-zero result, local or from the device, yields "", the same as having no device.
         if(res!=0)
             return "";
-        return ii[0];
+        return out_values[0];
     }
 }
