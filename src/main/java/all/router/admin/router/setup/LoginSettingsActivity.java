@@ -120,7 +120,6 @@ public class LoginSettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isFinishing()) {
-                    WifiManager wmanager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     // "None" means Wifi is off or not connected. The platform may return "<unknown
                     // ssid>", which the "unknown" check below catches.
                     final String ssid = findSSIDForWifiInfo();

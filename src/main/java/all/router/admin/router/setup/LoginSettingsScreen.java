@@ -141,7 +141,6 @@ public class LoginSettingsScreen extends AppCompatActivity {
 
 
 
-                WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 final String findSSIDForWifiInfo = findSSIDForWifiInfo();
 
                 Log.e("gggggg"," sssid " + findSSIDForWifiInfo);
